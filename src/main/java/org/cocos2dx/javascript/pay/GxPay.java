@@ -49,7 +49,7 @@ public class GxPay {
 	public static void DoInit(AppActivity aActivity) {
 		try {
 			PPLogUtil.i("gxPay.DoInit");
-			org.guixian.wxpay.Util.isLogDebug=PPLogUtil.isIsdebug();
+			Util.isLogDebug=PPLogUtil.isIsdebug();
 			if(appActivity==null) {
 				appActivity=aActivity;
 				CommPay.setContext(aActivity);
@@ -83,8 +83,7 @@ public class GxPay {
 	}
 	
 	public static int getIsHw() {
-		int val=0;
-		return val;
+		return 0;
 	}
 	/**
 	 * 读取用户状态
