@@ -202,7 +202,7 @@ public class GxPay {
 		
 		return true;
 	}
-	public static String isFree(String orederId) {
+	public static String isFree(String orderId) {
 		String rs="0";
 		try {
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
